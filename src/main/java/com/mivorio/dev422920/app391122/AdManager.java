@@ -93,9 +93,9 @@ final public class AdManager implements AdController {
 
     /**
      * Evaluated once at class load. With AdMob enabled and LeadBolt off, computeMaxIndex gives 2,
-     * so this is 7, and later changes to adMobDisabled do not move it.
+     * so this is 8, the StartApp slot, and later changes to adMobDisabled do not move it.
      */
-    private final static int maxFallbackIndex = Math.max(computeMaxIndex(), 7);
+    private final static int maxFallbackIndex = Math.max(computeMaxIndex(), 8);
     //endregion
 
     static void resetCutOffs() {

@@ -52,15 +52,15 @@ public class Custompage192536 extends SherlockActivity {
 		
 		// -1 marks the colour as not yet looked up, so it is fetched once per activity instance.
 		if (navColor == -1) {
-			navColor = ActionBarHelper.getNavigationColor(this);
+			navColor = ActionBarHelper.getActionBarStyle(this);
 		}
 
 		// Set the ActionBar options
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, helper.get(
+			ActionBarHelper.setupActionBar(actionBar, false, helper.lookup(
 					this, "gallery"));
-			ActionBarHelper.setNavigationColor(actionBar, navColor);
+			ActionBarHelper.applyStyle(actionBar, navColor);
 		}
 		
 		// The cookie sync manager must exist before onResume, onPause and onPageFinished call
@@ -130,7 +130,7 @@ public class Custompage192536 extends SherlockActivity {
 			webView.loadUrl(getString(R.string.Custompage192536_webview_content));
 		}
 		
-		AdBanner.setup(this, (LinearLayout) findViewById(R.id.contentLayout), AdOptions.AdViewListener.NONE);
+		AdBanner.setup(this, (LinearLayout) findViewById(R.id.contentLayout), AdViewUtils.AdViewListener.NONE);
 		
 		Bootstrap.start(this);
 	}
@@ -168,7 +168,7 @@ public class Custompage192536 extends SherlockActivity {
 		super.onStart();
         AdBanner.onStart(this);
 		// Update the App Actionbar background color
-		ActionBarHelper.updateBackgroundColor(getSupportActionBar(), navColor);
+		ActionBarHelper.applyStyle(getSupportActionBar(), navColor);
 		
 		// Start the analytics session
 		Analytics.startSession(this, "Custom Page");
@@ -371,8 +371,8 @@ public class Custompage192536 extends SherlockActivity {
 				if (uri != null) {
 					scheme = uri.getScheme();
 				}
-				if (LinkUtils.canHandle(url)) {
-					if (LinkUtils.handle(Custompage192536.this,
+				if (LinkUtils.isHandledLink(url)) {
+					if (LinkUtils.handleLink(Custompage192536.this,
 							url)) {
 						return true;
 					}

@@ -54,7 +54,7 @@ public class Custompage192539 extends SherlockActivity {
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setupActionBar(actionBar, false, galleryLoader.load(this, "gallery"));
+      ActionBarHelper.setupActionBar(actionBar, false, galleryLoader.lookup(this, "gallery"));
       ActionBarHelper.applyStyle(actionBar, actionBarStyle);
     }
 
@@ -112,8 +112,8 @@ public class Custompage192539 extends SherlockActivity {
     } else {
       webView.loadUrl(getString(R.string.Custompage192539_webview_content));
     }
-    AdBanner.attach(this, (LinearLayout)findViewById(R.id.contentLayout), AdViewUtils.AdViewListener.NONE);
-    Bootstrap.init(this);
+    AdBanner.setup(this, (LinearLayout)findViewById(R.id.contentLayout), AdViewUtils.AdViewListener.NONE);
+    Bootstrap.start(this);
   }
 
   @Override
@@ -150,14 +150,14 @@ public class Custompage192539 extends SherlockActivity {
   protected void onStart() {
     super.onStart();
     AdBanner.onStart(this);
-    ActionBarHelper.refreshStyle(getSupportActionBar(), actionBarStyle);
+    ActionBarHelper.applyStyle(getSupportActionBar(), actionBarStyle);
     Analytics.startSession(this, "Custom Page");
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    AdBanner.stopAll();
+    AdBanner.stop();
 
     Analytics.endSession(this);
   }
@@ -167,7 +167,7 @@ public class Custompage192539 extends SherlockActivity {
     Dialog dialog = null;
     switch (id) {
       case 0:
-        dialog = DialogFactory.createDialog(this);
+        dialog = DialogFactory.create(this);
         break;
       default:
         dialog = super.onCreateDialog(id);
@@ -180,7 +180,7 @@ public class Custompage192539 extends SherlockActivity {
     super.onPrepareDialog(id, dialog);
     switch (id) {
     case 0:
-      DialogFactory.prepareDialog(dialog);
+      DialogFactory.prepare(dialog);
     }
   }
 
@@ -208,7 +208,7 @@ public class Custompage192539 extends SherlockActivity {
         }
         break;
       default:
-        handled = ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+        handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
     return handled;
   }
@@ -216,7 +216,7 @@ public class Custompage192539 extends SherlockActivity {
   @Override
   protected void onPause() {
     // Ads are paused before super.onPause, and the WebView and cookie sync after it.
-    AdBanner.pauseAll();
+    AdBanner.pause();
 
     AdBanner.onPause(this);
 
@@ -302,8 +302,8 @@ public class Custompage192539 extends SherlockActivity {
         if (uri != null) {
           protocol = uri.getScheme();
         }
-        assetPage = LinkUtils.isAppLink(url);
-        if (assetPage && LinkUtils.openAppLink(Custompage192539.this, url)) {
+        assetPage = LinkUtils.isHandledLink(url);
+        if (assetPage && LinkUtils.handleLink(Custompage192539.this, url)) {
           return true;
         }
         if (protocol != null) {

@@ -57,7 +57,7 @@ public class Custompage192541 extends SherlockActivity {
 		Analytics.init((Context) this);
 	    
 		if (actionBarStyle == -1)
-			actionBarStyle = ActionBarHelper.getStyle((Context) this);
+			actionBarStyle = ActionBarHelper.getActionBarStyle((Context) this);
 		
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
@@ -128,7 +128,7 @@ public class Custompage192541 extends SherlockActivity {
 	    
 	    //ad banners
 		LinearLayout adContainer = (LinearLayout) this.findViewById(R.id.contentLayout);
-		AdBanner.attach(this, adContainer, AdProvider.AdViewListener.NONE);
+		AdBanner.setup(this, adContainer, AdViewUtils.AdViewListener.NONE);
 		Bootstrap.start(this);
 	}
 	
@@ -175,7 +175,7 @@ public class Custompage192541 extends SherlockActivity {
     {
     	super.onStart();
     	AdBanner.onStart(this);
-    	ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+    	ActionBarHelper.applyStyle(getSupportActionBar(), actionBarStyle);
     	Analytics.startSession(this,"Custom Page");
     }
     
@@ -217,7 +217,7 @@ public class Custompage192541 extends SherlockActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = this.getSupportMenuInflater();
         inflater.inflate(R.menu.webview_options_menu, menu);
-        ActionBarHelper.addMenuItems(inflater, menu);
+        ActionBarHelper.inflateMenu(inflater, menu);
         this.refreshItem = menu.findItem(R.id.refresh);
         
         // The page may have started loading before the menu existed, so the spinner is shown here
@@ -239,7 +239,7 @@ public class Custompage192541 extends SherlockActivity {
         		if(webView != null) webView.reload();
         		break;
         	default:
-        		if(!ActionBarHelper.onMenuItemSelected(this, item))
+        		if(!ActionBarHelper.handleMenuItem(this, item))
         			success = super.onOptionsItemSelected(item);
         		break;
         }

@@ -57,14 +57,14 @@ public class Custompage192543 extends SherlockActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custompage192543);
-        Analytics.a((Context) this);
+        Analytics.init((Context) this);
         if (this.actionBarStyle == ((int) -1)) {
-            this.actionBarStyle = ActionBarHelper.a((Context) this);
+            this.actionBarStyle = ActionBarHelper.getActionBarStyle((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, iconLoader.a(this, "gallery"));
-            ActionBarHelper.b(actionBar, actionBarStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, iconLoader.lookup(this, "gallery"));
+            ActionBarHelper.applyStyle(actionBar, actionBarStyle);
         }
 
         // This must run before the CookieSyncManager.getInstance() calls in onPause, onResume and
@@ -116,7 +116,7 @@ public class Custompage192543 extends SherlockActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    LinkUtils.a(webView.getContext(), url);
+                    LinkUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -140,9 +140,9 @@ public class Custompage192543 extends SherlockActivity {
         }
 
         //Show Ad View
-        AdBanner.a(this, (LinearLayout) findViewById(R.id.contentLayout), AdViewUtils.AdViewListener.NONE);
+        AdBanner.setup(this, (LinearLayout) findViewById(R.id.contentLayout), AdViewUtils.AdViewListener.NONE);
 
-        Bootstrap.a(this);
+        Bootstrap.start(this);
 
     }
 
@@ -182,16 +182,16 @@ public class Custompage192543 extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AdBanner.e(this);
-        ActionBarHelper.a(getSupportActionBar(), actionBarStyle);
-        Analytics.a(this, "Custom Page");
+        AdBanner.onStart(this);
+        ActionBarHelper.applyStyle(getSupportActionBar(), actionBarStyle);
+        Analytics.startSession(this, "Custom Page");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AdBanner.b();
-        Analytics.a(this);
+        AdBanner.stop();
+        Analytics.endSession(this);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class Custompage192543 extends SherlockActivity {
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.create(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -213,7 +213,7 @@ public class Custompage192543 extends SherlockActivity {
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case 0:
-                DialogFactory.a(dialog);
+                DialogFactory.prepare(dialog);
                 break;
         }
     }
@@ -222,7 +222,7 @@ public class Custompage192543 extends SherlockActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.webview_options_menu, menu);
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.inflateMenu(inflater, menu);
         refreshItem = menu.findItem(R.id.refresh);
         // A load may have begun before the menu existed, when showProgress had no item to act on,
         // so the spinner is applied now.
@@ -242,7 +242,7 @@ public class Custompage192543 extends SherlockActivity {
                 }
                 break;
             default:
-                if (!ActionBarHelper.a(this, menuItem) &&
+                if (!ActionBarHelper.handleMenuItem(this, menuItem) &&
                         !super.onOptionsItemSelected(menuItem)) {
                     result = false;
                 }
@@ -253,8 +253,8 @@ public class Custompage192543 extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        AdBanner.c();
-        AdBanner.a(this);
+        AdBanner.pause();
+        AdBanner.onPause(this);
         super.onPause();
         invokeWebViewMethod("onPause");
         CookieSyncManager.getInstance().stopSync();
@@ -262,7 +262,7 @@ public class Custompage192543 extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        AdBanner.c(this);
+        AdBanner.onDestroy(this);
         super.onDestroy();
     }
 
@@ -271,12 +271,12 @@ public class Custompage192543 extends SherlockActivity {
         super.onResume();
         invokeWebViewMethod("onResume");
         CookieSyncManager.getInstance().startSync();
-        AdBanner.b(this);
+        AdBanner.onResume(this);
     }
 
     @Override
     public void onBackPressed() {
-        AdBanner.d(this);
+        AdBanner.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -381,10 +381,10 @@ public class Custompage192543 extends SherlockActivity {
                 }
 
                 // Let the app handle its own links
-                if (LinkUtils.a(url)) {
+                if (LinkUtils.isHandledLink(url)) {
                     // App links are tried first. If not consumed here, they continue to the scheme
                     // checks and the general rules below.
-                    if (LinkUtils.b(Custompage192543.this, url)) {
+                    if (LinkUtils.handleLink(Custompage192543.this, url)) {
                         return true;
                     }
                 }
@@ -439,7 +439,7 @@ public class Custompage192543 extends SherlockActivity {
                         try {
                             // Asset URLs always load in place. Other URLs go to this helper first
                             // and load here only if it throws.
-                            LinkUtils.a(view.getContext(), url);
+                            LinkUtils.openUrl(view.getContext(), url);
                             lastUrl = url;
                         } catch (ActivityNotFoundException ex) {
                             // No application can handle it, load it here.

@@ -68,10 +68,10 @@ public class Custompage192545 extends SherlockActivity
         {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custompage192545);
-		Analytics.initialize(this);
+		Analytics.init(this);
 
 		if(colorScheme == -1)
-			colorScheme = ActionBarHelper.getColorScheme(this);
+			colorScheme = ActionBarHelper.getActionBarStyle(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null)
@@ -80,7 +80,7 @@ public class Custompage192545 extends SherlockActivity
 			ActionBarHelper.GalleryHelper helper = galleryHelper;
 			String search = helper.lookup(this, "gallery");
 			ActionBarHelper.setupActionBar(actionBar, gridView, search);
-			ActionBarHelper.applyColorScheme(actionBar, colorScheme);
+			ActionBarHelper.applyStyle(actionBar, colorScheme);
 		}
 
                 // Must run before any CookieSyncManager.getInstance call in onPause, onResume and
@@ -118,7 +118,7 @@ public class Custompage192545 extends SherlockActivity
 		webView.setDownloadListener(new DownloadListener()
 		{
 			// Opens the download with an app registered for its MIME type. When none exists, the
-			// URL goes to LinkUtils.openExternal instead.
+			// URL goes to LinkUtils.openUrl instead.
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
 			{
@@ -130,7 +130,7 @@ public class Custompage192545 extends SherlockActivity
 				}
 				catch(ActivityNotFoundException e)
 				{
-				    LinkUtils.openExternal(webView.getContext(), url);
+				    LinkUtils.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -155,7 +155,7 @@ public class Custompage192545 extends SherlockActivity
 			webView.loadUrl(getString(R.string.Custompage192545_webview_content));
 		
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-		AdSettings.AdViewListener listener = AdSettings.AdViewListener.NONE;
+		AdViewUtils.AdViewListener listener = AdViewUtils.AdViewListener.NONE;
 		AdBanner.setup(this, contentLayout, listener);
 		Bootstrap.start(this);
         }
@@ -203,21 +203,21 @@ public class Custompage192545 extends SherlockActivity
 	protected void onStart()
 	{
 		super.onStart();
-		AdBanner.onActivityStart(this);
+		AdBanner.onStart(this);
 		
 		final ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateColorScheme(actionBar, colorScheme);
+		ActionBarHelper.applyStyle(actionBar, colorScheme);
 		
 		String string = "Custom Page";
-		Analytics.activityStart(this, string);
+		Analytics.startSession(this, string);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-                AdBanner.stopRefresh();
-		Analytics.activityStop(this);
+                AdBanner.stop();
+		Analytics.endSession(this);
 	}
         
         /**
@@ -231,7 +231,7 @@ public class Custompage192545 extends SherlockActivity
 	    {
 		// Id 0 is the about dialog, both here and in onPrepareDialog.
 		case 0:
-		    dialog = DialogFactory.createAboutDialog(this);
+		    dialog = DialogFactory.create(this);
 		    break;
 		default:
 		    dialog = super.onCreateDialog(id);
@@ -250,7 +250,7 @@ public class Custompage192545 extends SherlockActivity
 	    switch(id)
 	    {
 		case 0:
-		    DialogFactory.prepareAboutDialog(dialog);
+		    DialogFactory.prepare(dialog);
 		    break;
         default:
 	    }
@@ -262,7 +262,7 @@ public class Custompage192545 extends SherlockActivity
 		MenuInflater menuInflater = getSupportMenuInflater();
 		int menuResId = R.menu.webview_options_menu;
 		menuInflater.inflate(menuResId, menu);
-		ActionBarHelper.addCommonMenuItems(menuInflater, menu);
+		ActionBarHelper.inflateMenu(menuInflater, menu);
 
 		//Set handle to the progress item
 		refreshItem = menu.findItem(R.id.refresh);
@@ -300,8 +300,8 @@ public class Custompage192545 extends SherlockActivity
          */
 	protected void onPause()
 	{
-		AdBanner.pauseRefresh();
-		AdBanner.onActivityPause(this);
+		AdBanner.pause();
+		AdBanner.onPause(this);
 		super.onPause();
 		// WebView pause and resume go through reflection, so a platform without these methods
 		// skips the call instead of failing.
@@ -311,7 +311,7 @@ public class Custompage192545 extends SherlockActivity
 
 	protected void onDestroy()
 	{
-		AdBanner.onActivityDestroy(this);
+		AdBanner.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -320,12 +320,12 @@ public class Custompage192545 extends SherlockActivity
     	    super.onResume();
     	    invokeWebViewMethod("onResume");
     	    CookieSyncManager.getInstance().startSync();
-	    AdBanner.onActivityResume(this);
+	    AdBanner.onResume(this);
     }
 
 	public void onBackPressed()
 	{
-		AdBanner.onActivityBackPressed(this);
+		AdBanner.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -486,7 +486,7 @@ public class Custompage192545 extends SherlockActivity
                     	}
                     	else try
                         {
-                                LinkUtils.openExternal(view.getContext(), url);
+                                LinkUtils.openUrl(view.getContext(), url);
                                 lastUrl = url;
 				result = true;
                         }

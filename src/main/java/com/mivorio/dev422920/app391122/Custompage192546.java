@@ -58,14 +58,14 @@ public class Custompage192546 extends SherlockActivity  {
         // A themeId of -1 means it has not been resolved yet, so the lookup runs only once per
         // instance.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getActionBarStyle(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            String groupTitle = navigationHelper.getGroupTitle(this, "gallery");
+            String groupTitle = navigationHelper.lookup(this, "gallery");
             ActionBarHelper.setupActionBar(bar, false, groupTitle);
-            ActionBarHelper.applyTheme(bar, themeId);
+            ActionBarHelper.applyStyle(bar, themeId);
         }
 
         // The CookieSyncManager instance must exist before onPageFinished, onPause and onResume
@@ -106,7 +106,7 @@ public class Custompage192546 extends SherlockActivity  {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    LinkUtils.openInBrowser(webView.getContext(), url);
+                    LinkUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -128,7 +128,7 @@ public class Custompage192546 extends SherlockActivity  {
         
         AdBanner.setup(this, (LinearLayout) findViewById(R.id.contentLayout), AdViewUtils.AdViewListener.NONE);
         
-        Bootstrap.init(this);
+        Bootstrap.start(this);
     }
 
     @Override
@@ -215,8 +215,8 @@ public class Custompage192546 extends SherlockActivity  {
                 }
 
                 // LinkUtils gets the first chance. If it declines, the scheme checks still run.
-                if (LinkUtils.isHandledUrl(url)) {
-                    handled = LinkUtils.handleUrl(Custompage192546.this, url);
+                if (LinkUtils.isHandledLink(url)) {
+                    handled = LinkUtils.handleLink(Custompage192546.this, url);
                     if (handled) {
                         return true;
                     }
@@ -273,7 +273,7 @@ public class Custompage192546 extends SherlockActivity  {
                     // back to the WebView if none is found.
                     if (!URLUtil.isAssetUrl(url)) {
                         try {
-                            LinkUtils.openInBrowser(view.getContext(), url);
+                            LinkUtils.openUrl(view.getContext(), url);
                             lastUrl = url;
                         } catch (ActivityNotFoundException e) {
                             view.loadUrl(url);
@@ -330,15 +330,15 @@ public class Custompage192546 extends SherlockActivity  {
     protected void onStart() {
         super.onStart();
         // The ad and analytics sessions are paired with the calls in onStop.
-        AdBanner.start(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        AdBanner.onStart(this);
+        ActionBarHelper.applyStyle(getSupportActionBar(), themeId);
         Analytics.startSession(this, "Custom Page");
     }
 
     @Override
     protected void onStop() {
         super.onStop();        
-        AdBanner.stopAll();
+        AdBanner.stop();
         Analytics.endSession(this);
     }
 
@@ -348,7 +348,7 @@ public class Custompage192546 extends SherlockActivity  {
         switch (id) {
             // Dialog id 0 is built and refreshed by DialogFactory. Other ids go to the superclass.
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -361,7 +361,7 @@ public class Custompage192546 extends SherlockActivity  {
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == 0) {
-            DialogFactory.prepareDialog(dialog);
+            DialogFactory.prepare(dialog);
         }
     }
 
@@ -401,8 +401,8 @@ public class Custompage192546 extends SherlockActivity  {
     @Override
     protected void onPause() {
         // Ads are paused before the superclass pause runs.
-        AdBanner.pauseAll();
-        AdBanner.pause(this);
+        AdBanner.pause();
+        AdBanner.onPause(this);
         super.onPause();
         
         // WebView.onPause and onResume are called by name, so API levels without them skip the
@@ -415,7 +415,7 @@ public class Custompage192546 extends SherlockActivity  {
     @Override
     protected void onDestroy() {
         // Ads are destroyed before the superclass teardown.
-        AdBanner.destroy(this);
+        AdBanner.onDestroy(this);
         super.onDestroy();
     }
 
@@ -425,12 +425,12 @@ public class Custompage192546 extends SherlockActivity  {
         
         callWebViewMethod("onResume");
         CookieSyncManager.getInstance().startSync();
-        AdBanner.resume(this);
+        AdBanner.onResume(this);
     }
 
     @Override
     public void onBackPressed() {
-        AdBanner.backPressed(this);
+        AdBanner.onBackPressed(this);
         super.onBackPressed();
     }
 

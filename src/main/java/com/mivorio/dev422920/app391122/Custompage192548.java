@@ -36,13 +36,13 @@ import java.lang.reflect.Method;
  * back into the view, and ads, analytics and cookie sync follow the activity lifecycle.
  */
 public class Custompage192548 extends SherlockActivity {
-	private static GalleryHelper settingsStore = new GalleryHelper();
+	private static ActionBarHelper.GalleryHelper settingsStore = new ActionBarHelper.GalleryHelper();
 
     
   WebView webView;
   		
 		/**
-		 * -1 means not yet resolved; onCreate fills it once from ActionBarHelper.resolveStyle, and
+		 * -1 means not yet resolved; onCreate fills it once from ActionBarHelper.getActionBarStyle, and
 		 * onStart reapplies it.
 		 */
 		int actionBarStyle = -1;
@@ -71,11 +71,11 @@ public class Custompage192548 extends SherlockActivity {
         Analytics.init(this);
 
 		if(actionBarStyle == -1) {
-			actionBarStyle = ActionBarHelper.resolveStyle(this);
+			actionBarStyle = ActionBarHelper.getActionBarStyle(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, settingsStore.getIcon(this, "gallery"));
+			ActionBarHelper.setupActionBar(actionBar, false, settingsStore.lookup(this, "gallery"));
 			ActionBarHelper.applyStyle(actionBar, actionBarStyle);
 		}
     	
@@ -143,9 +143,9 @@ public class Custompage192548 extends SherlockActivity {
 			}
 
 	    View rootView = findViewById(R.id.contentLayout);
-			AdBanner.attach(this, (LinearLayout)rootView, AdViewListener.NONE);      
+			AdBanner.setup(this, (LinearLayout)rootView, AdViewUtils.AdViewListener.NONE);      
     	
-		  Bootstrap.init(this);    	
+		  Bootstrap.start(this);    	
     }
     
     @Override
@@ -186,16 +186,16 @@ public class Custompage192548 extends SherlockActivity {
     @Override
     protected void onStart() {
     	super.onStart();
-    	AdBanner.activate(this);
-			ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
-		Analytics.trackScreen(this, "Custom Page");
+    	AdBanner.onStart(this);
+			ActionBarHelper.applyStyle(getSupportActionBar(), actionBarStyle);
+		Analytics.startSession(this, "Custom Page");
     }
     
     @Override
     protected void onStop() {
     	super.onStop();
-    	AdBanner.deactivate();
-    	Analytics.end(this);
+    	AdBanner.stop();
+    	Analytics.endSession(this);
     }
 
 	@Override
@@ -230,7 +230,7 @@ public class Custompage192548 extends SherlockActivity {
 		inflater.inflate(R.menu.webview_options_menu, menu);
 		
 
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateMenu(inflater, menu);
 		
 		refreshItem = menu.findItem(R.id.refresh);
 		if (loading) {
@@ -252,7 +252,7 @@ public class Custompage192548 extends SherlockActivity {
 	          break;
 	          
 	       default:
-	          if (! ActionBarHelper.handleItem(this, item)) {
+	          if (! ActionBarHelper.handleMenuItem(this, item)) {
 	              retVal = super.onOptionsItemSelected(item);
 	          }
 	        break;  
@@ -264,7 +264,7 @@ public class Custompage192548 extends SherlockActivity {
     @Override
     protected void onPause() {
 			 AdBanner.pause();
-			 AdBanner.suspendAds(this);
+			 AdBanner.onPause(this);
 
        super.onPause();
        invokeWebViewMethod("onPause");
@@ -273,7 +273,7 @@ public class Custompage192548 extends SherlockActivity {
     
     @Override
     protected void onDestroy() {
-	     AdBanner.destroy(this);
+	     AdBanner.onDestroy(this);
 	     super.onDestroy();
     }
 
@@ -283,12 +283,12 @@ public class Custompage192548 extends SherlockActivity {
        super.onResume();        
        invokeWebViewMethod("onResume");
        CookieSyncManager.getInstance().startSync();            
-       AdBanner.resume(this);
+       AdBanner.onResume(this);
     }
     
     @Override
     public void onBackPressed() {
-    	AdBanner.back(this);
+    	AdBanner.onBackPressed(this);
     	super.onBackPressed();
     }
     
@@ -361,8 +361,8 @@ public class Custompage192548 extends SherlockActivity {
       	
         Context context = Custompage192548.this;
         // LinkUtils gets the first try; if it declines, the scheme checks below still run.
-        if(LinkUtils.isSpecialUrl(url)) {
-          if(LinkUtils.handleSpecialUrl(Custompage192548.this,url)) {
+        if(LinkUtils.isHandledLink(url)) {
+          if(LinkUtils.handleLink(Custompage192548.this,url)) {
             return result;             
           }
         }

@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
  * view, and ads, analytics and cookie sync follow the lifecycle.
  */
 public class Custompage192549 extends SherlockActivity {
-	private static GalleryHelper settingsStore = new GalleryHelper();
+	private static ActionBarHelper.GalleryHelper settingsStore = new ActionBarHelper.GalleryHelper();
 
     
   WebView webView;
@@ -65,11 +65,11 @@ public class Custompage192549 extends SherlockActivity {
         Analytics.init(this);
 
 		if(actionBarStyle == -1) {
-			actionBarStyle = ActionBarHelper.resolveStyle(this);
+			actionBarStyle = ActionBarHelper.getActionBarStyle(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, settingsStore.getIcon(this, "gallery"));
+			ActionBarHelper.setupActionBar(actionBar, false, settingsStore.lookup(this, "gallery"));
 			ActionBarHelper.applyStyle(actionBar, actionBarStyle);
 		}
     	
@@ -135,9 +135,9 @@ public class Custompage192549 extends SherlockActivity {
 			}
 
 	    View rootView = findViewById(R.id.contentLayout);
-			AdBanner.attach(this, (LinearLayout)rootView, AdViewListener.NONE);      
+			AdBanner.setup(this, (LinearLayout)rootView, AdViewUtils.AdViewListener.NONE);      
     	
-		  Bootstrap.init(this);    	
+		  Bootstrap.start(this);    	
     }
     
     @Override
@@ -176,16 +176,16 @@ public class Custompage192549 extends SherlockActivity {
     @Override
     protected void onStart() {
     	super.onStart();
-    	AdBanner.activate(this);
-			ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
-		Analytics.trackScreen(this, "Custom Page");
+    	AdBanner.onStart(this);
+			ActionBarHelper.applyStyle(getSupportActionBar(), actionBarStyle);
+		Analytics.startSession(this, "Custom Page");
     }
     
     @Override
     protected void onStop() {
     	super.onStop();
-    	AdBanner.deactivate();
-    	Analytics.end(this);
+    	AdBanner.stop();
+    	Analytics.endSession(this);
     }
 
 	@Override
@@ -220,7 +220,7 @@ public class Custompage192549 extends SherlockActivity {
 		inflater.inflate(R.menu.webview_options_menu, menu);
 		
 
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateMenu(inflater, menu);
 		
 		refreshItem = menu.findItem(R.id.refresh);
 		if (loading) {
@@ -242,7 +242,7 @@ public class Custompage192549 extends SherlockActivity {
 	          break;
 	          
 	       default:
-	          if (! ActionBarHelper.handleItem(this, item)) {
+	          if (! ActionBarHelper.handleMenuItem(this, item)) {
 	              retVal = super.onOptionsItemSelected(item);
 	          }
 	        break;  
@@ -254,7 +254,7 @@ public class Custompage192549 extends SherlockActivity {
     @Override
     protected void onPause() {
 			 AdBanner.pause();
-			 AdBanner.suspendAds(this);
+			 AdBanner.onPause(this);
 
        super.onPause();
        invokeWebViewMethod("onPause");
@@ -263,7 +263,7 @@ public class Custompage192549 extends SherlockActivity {
     
     @Override
     protected void onDestroy() {
-	     AdBanner.destroy(this);
+	     AdBanner.onDestroy(this);
 	     super.onDestroy();
     }
 
@@ -273,12 +273,12 @@ public class Custompage192549 extends SherlockActivity {
        super.onResume();        
        invokeWebViewMethod("onResume");
        CookieSyncManager.getInstance().startSync();            
-       AdBanner.resume(this);
+       AdBanner.onResume(this);
     }
     
     @Override
     public void onBackPressed() {
-    	AdBanner.back(this);
+    	AdBanner.onBackPressed(this);
     	super.onBackPressed();
     }
     
@@ -348,8 +348,8 @@ public class Custompage192549 extends SherlockActivity {
       	
         Context context = Custompage192549.this;
         // If LinkUtils declines a special URL, scheme handling still runs.
-        if(LinkUtils.isSpecialUrl(url)) {
-          if(LinkUtils.handleSpecialUrl(Custompage192549.this,url)) {
+        if(LinkUtils.isHandledLink(url)) {
+          if(LinkUtils.handleLink(Custompage192549.this,url)) {
             return result;             
           }
         }

@@ -1,0 +1,23 @@
+package com.mivorio.dev422920.app391122;
+
+import android.app.Activity;
+
+/**
+ * AppBrain fullscreen fallback. Its ad service is not part of this app, so the unit has no
+ * network: never ready, showing fails and preloading does nothing.
+ */
+final public class AppBrainAd extends FullscreenAdBase {
+    @Override
+    protected boolean isReady() {
+        return false;
+    }
+
+    @Override
+    protected boolean showAd(Activity activity) {
+        return false;
+    }
+
+    @Override
+    protected void preload() {
+    }
+}
