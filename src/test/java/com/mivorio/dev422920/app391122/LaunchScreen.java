@@ -55,10 +55,10 @@ public class LaunchScreen {
         }
         ViewGroup content = (ViewGroup) activity.findViewById(R.id.contentLayout);
         for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            System.out.println("Content:   " + child.getClass().getName()
-                    + (child.getVisibility() == View.VISIBLE ? " (shown)" : " (hidden)"));
+            System.out.println("Content:   " + content.getChildAt(i).getClass().getName());
         }
+        View banner = content.findViewById(R.id.startAppBanner);
+        System.out.println("Ad banner: " + (banner != null && banner.isShown() ? "StartApp banner shown" : "none shown"));
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
