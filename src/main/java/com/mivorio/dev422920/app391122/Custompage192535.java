@@ -120,7 +120,7 @@ public class Custompage192535 extends SherlockActivity {
 			navPage = intent
 					.getStringExtra("com.mivorio.dev422920.app391122.NAVIGATION_PAGE");
 		}
-		if (navPage != null && !navPage.equals("")) {
+		if (savedInstanceState == null && navPage != null && !navPage.equals("")) {
 			String fullUrl = "file:///android_asset/Custompage192535"
 					+ navPage;
 			webView.loadUrl(fullUrl);
@@ -137,8 +137,9 @@ public class Custompage192535 extends SherlockActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Stores the WebView history for restoreState in onCreate, which only runs when no page
-		// extra is given.
+		// Stores the WebView history for restoreState in onCreate, which runs whenever the activity
+		// is recreated, page extra or not.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

@@ -104,7 +104,7 @@ public class Custompage192537 extends SherlockActivity {
     if (intent != null) {
       startPage = intent.getStringExtra("com.mivorio.dev422920.app391122.NAVIGATION_PAGE");
     }
-    if (startPage != null && !startPage.equals("")) {
+    if (savedInstanceState == null && startPage != null && !startPage.equals("")) {
       startPage = "file:///android_asset/Custompage192537" + startPage;
       webView.loadUrl(startPage);
     } else if (savedInstanceState != null) {
@@ -119,6 +119,7 @@ public class Custompage192537 extends SherlockActivity {
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     // Stores the WebView history so that onCreate can hand it to restoreState after a restart.
+    super.onSaveInstanceState(outState);
     webView.saveState(outState);
   }
 

@@ -114,7 +114,7 @@ public class Custompage192540 extends SherlockActivity {
 	    if(intent != null)
 	    	openPage = intent.getStringExtra("com.mivorio.dev422920.app391122.NAVIGATION_PAGE");
 	    
-	    if(openPage != null && !openPage.equals("")) {
+	    if(savedInstanceState == null && openPage != null && !openPage.equals("")) {
 			String page = "file:///android_asset/Custompage192540" + openPage;
 			webView.loadUrl(page);
 	    } else {
@@ -133,12 +133,13 @@ public class Custompage192540 extends SherlockActivity {
 	}
 	
     /**
-     * This pairs with restoreState in onCreate, which only uses it when no navigation extra was
-     * given.
+     * This pairs with restoreState in onCreate, which uses it whenever the activity is recreated,
+     * navigation extra or not.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Save the state of the WebView
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
     

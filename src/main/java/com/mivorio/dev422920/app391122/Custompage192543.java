@@ -122,18 +122,16 @@ public class Custompage192543 extends SherlockActivity {
         });
         // Load page
         String page = "";
-        // Loading order: a page named in the intent extra, then the saved WebView state, then the
+        // Loading order: the saved WebView state, then a page named in the intent extra, then the
         // default content string.
         Intent intent = getIntent();
         if (intent != null) {
             page = intent.getStringExtra("com.mivorio.dev422920.app391122.NAVIGATION_PAGE");
         }
-        if (page != null && !page.equals("")) {
+        if (savedInstanceState == null && page != null && !page.equals("")) {
             String pageUrl = "file:///android_asset/Custompage192543" + page;
             webView.loadUrl(pageUrl);
         } else if (savedInstanceState != null) {
-            // Reached only on recreation without an extra, so a fresh navigation request always
-            // wins over restored history.
             webView.restoreState(savedInstanceState);
         } else {
             webView.loadUrl(getString(R.string.Custompage192543_webview_content));
@@ -149,6 +147,7 @@ public class Custompage192543 extends SherlockActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Stores the WebView's back/forward history for onCreate to restore.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 

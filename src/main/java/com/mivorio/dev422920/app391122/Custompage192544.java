@@ -144,7 +144,7 @@ public class Custompage192544 extends SherlockActivity
 			navigationUrl = intent.getStringExtra("com.mivorio.dev422920.app391122.NAVIGATION_PAGE");
 		
 		boolean validNavigationUrl = navigationUrl != null && !navigationUrl.equals("");
-		if(validNavigationUrl)//Open the webview with the navigation
+		if(validNavigationUrl && savedInstanceState == null)//Open the webview with the navigation
 		{
 			String url = "file:///android_asset/Custompage192544" + navigationUrl;
 			webView.loadUrl(url);
@@ -161,12 +161,13 @@ public class Custompage192544 extends SherlockActivity
         }
 
 	/**
-	 * Stores the WebView history in the bundle that onCreate restores when no navigation page is
-	 * given.
+	 * Stores the WebView history in the bundle that onCreate restores when the activity is
+	 * recreated, navigation page or not.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
     

@@ -29,8 +29,8 @@ import com.actionbarsherlock.view.MenuItem;
 import java.lang.reflect.InvocationTargetException;
 
 /**
- * Activity that shows one custom page in a WebView. The first page comes from the navigation
- * extra, then from saved state, then from a string resource.
+ * Activity that shows one custom page in a WebView. The first page comes from saved state,
+ * then from the navigation extra, then from a string resource.
  */
 public class Custompage192546 extends SherlockActivity  {
 
@@ -117,7 +117,7 @@ public class Custompage192546 extends SherlockActivity  {
             path = intent.getStringExtra("com.mivorio.dev422920.app391122.NAVIGATION_PAGE");
         }
         
-        if (path != null && !path.equals("")) {
+        if (savedInstanceState == null && path != null && !path.equals("")) {
             path = "file:///android_asset/" + "Custompage192546" + path;
             webView.loadUrl(path);
         } else if (savedInstanceState != null) {
@@ -133,7 +133,8 @@ public class Custompage192546 extends SherlockActivity  {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Saves the back/forward history that onCreate restores when no page is requested.
+        // Saves the back/forward history that onCreate restores when the activity is recreated.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 

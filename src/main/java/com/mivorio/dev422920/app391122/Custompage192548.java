@@ -126,14 +126,14 @@ public class Custompage192548 extends SherlockActivity {
 				}
 			});
       
-      // A navigation extra wins over saved state, which wins over the default content string. The
+      // Saved state wins over a navigation extra, which wins over the default content string. The
       // extra is appended as is, with no separator added.
       String page = "";
       Intent intent = getIntent();
       if(intent != null) {
       	page = intent.getStringExtra("com.mivorio.dev422920.app391122.NAVIGATION_PAGE");
       }
-			if(page != null && !page.equals("")) {
+			if(savedInstanceState == null && page != null && !page.equals("")) {
 				String url = "file:///android_asset/Custompage192548" + page;
 				webView.loadUrl(url);
 			} else if (savedInstanceState != null) {
@@ -150,7 +150,8 @@ public class Custompage192548 extends SherlockActivity {
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-    	// Saves the back/forward list that onCreate restores when no navigation extra is given.
+    	// Saves the back/forward list that onCreate restores when the activity is recreated.
+    	super.onSaveInstanceState(outState);
     	webView.saveState(outState);
     }
     

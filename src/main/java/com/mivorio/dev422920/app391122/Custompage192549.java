@@ -118,14 +118,14 @@ public class Custompage192549 extends SherlockActivity {
 				}
 			});
       
-      // Priority is navigation extra, then saved state, then the default content string. The extra
+      // Priority is saved state, then navigation extra, then the default content string. The extra
       // is joined to the asset path with no separator.
       String page = "";
       Intent intent = getIntent();
       if(intent != null) {
       	page = intent.getStringExtra("com.mivorio.dev422920.app391122.NAVIGATION_PAGE");
       }
-			if(page != null && !page.equals("")) {
+			if(savedInstanceState == null && page != null && !page.equals("")) {
 				String url = "file:///android_asset/Custompage192549" + page;
 				webView.loadUrl(url);
 			} else if (savedInstanceState != null) {
@@ -143,6 +143,7 @@ public class Custompage192549 extends SherlockActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
     	// Stores WebView history for restoreState in onCreate.
+    	super.onSaveInstanceState(outState);
     	webView.saveState(outState);
     }
     

@@ -114,6 +114,17 @@ public class PageScreensTest {
         before.saveInstanceState(state);
         WebView restored = webView(open(Custompage192540.class, null, state).get());
         assertEquals("file:///android_asset/Custompage192540/page2.html", restored.getUrl());
+
+        for (Class<?> screen : SCREENS) {
+            String page = "file:///android_asset/" + screen.getSimpleName() + "/page2.html";
+            intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(LinkUtils.NAVIGATION_PAGE, "/index.html");
+            before = open(screen, intent, null);
+            shadowOf(webView(before.get())).pushEntryToHistory(page);
+            state = new Bundle();
+            before.saveInstanceState(state);
+            assertTrue(screen.getSimpleName(), state.containsKey("android:viewHierarchyState"));
+            assertEquals(screen.getSimpleName(), page, webView(open(screen, intent, state).get()).getUrl());
+        }
     }
 
     @Test
