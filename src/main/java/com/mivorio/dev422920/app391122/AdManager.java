@@ -264,8 +264,9 @@ final public class AdManager implements AdController {
             if (ad != null) {
                 ad.controller = this;
                 ad.loaded = false;
-                // A fresh pick restarts fallback at slot 1.
-                currentFallbackIndex = 0;
+                // A fresh pick restarts fallback at slot 1, or after it when AdMob, slot 1, was
+                // picked, so the network that just failed is not chosen again.
+                currentFallbackIndex = ad == admobAd ? 1 : 0;
             }
         }
         return ad;
