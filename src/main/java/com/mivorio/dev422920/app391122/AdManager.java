@@ -123,7 +123,6 @@ final public class AdManager implements AdController {
 
     @Override
     public void resetFallback() {
-        final String fallbackMessage = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
         // The next loadFallbackAd then starts at slot 1.
         currentFallbackIndex = 0;
     }
@@ -132,25 +131,19 @@ final public class AdManager implements AdController {
     public void loadFallbackAd(View baseView) {
         // A null base view does nothing and leaves the fallback position unchanged.
         if (baseView != null) {
-            final String startMessage = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
             AdUnit ad = null;
             // Pre-increment so each call starts after the slot tried last. Slot 1 is AdMob, 4 is
             // LeadBolt and 8 is StartApp; other slots choose nothing. currentFallbackIndex moves
             // up by one per call, not to the chosen slot.
             for (int i = ++currentFallbackIndex, max = maxFallbackIndex; i <= max; ++i) {
-                String chosen = "";
                 if (!adMobDisabled && i == 1) {
                     ad = getAdMobAd();
-                    chosen = "AdMob";
                 } else if (leadBoltEnabled && i == 4) {
                     ad = getLeadBoltAd();
-                    chosen = "LeadBolt";
                 } else if (i == 8) {
                     ad = getStartAppAd();
-                    chosen = "StartApp";
                 }
                 if (ad != null) {
-                    final String chosenMessage = "chose " + chosen + ", index: " + i;
                     break;
                 }
             }
@@ -188,7 +181,6 @@ final public class AdManager implements AdController {
             currentTotal += startAppPercentage;
             // spread the percentages evenly when they don't add up to 100
             if (currentTotal != cap && adCount > 0) {
-                final int truncatedPercentage = 0;
                 // Split 100 across the enabled networks, and the first one also takes the
                 // remainder. Example: 3 networks give 34, 33, 33; 2 give 50, 50; 1 gets 100.
                 final int percentage = adCount == 1 ? cap : cap / adCount;
@@ -198,11 +190,11 @@ final public class AdManager implements AdController {
                     adMobPercentage = percentage + currentValue;
                     // After the first enabled network the remainder is zero, so later networks get
                     // the plain share.
-                    currentValue = truncatedPercentage;
+                    currentValue = 0;
                 }
                 if (leadBoltEnabled) {
                     leadBoltPercentage = percentage + currentValue;
-                    currentValue = truncatedPercentage;
+                    currentValue = 0;
                 }
                 startAppPercentage = percentage + currentValue;
             }
@@ -210,8 +202,7 @@ final public class AdManager implements AdController {
             // Running totals turn weights into cut-offs. Example: AdMob 50 and StartApp 50 give
             // cut-offs 50 and 100.
             if (!percentagesInitialized) {
-                final int baseValue = 0;
-                int totalPercentage = baseValue;
+                int totalPercentage = 0;
                 if (!adMobDisabled) {
                     totalPercentage += adMobPercentage;
                     adMobCutOff = totalPercentage;
@@ -222,33 +213,6 @@ final public class AdManager implements AdController {
                 }
                 totalPercentage += startAppPercentage;
                 startAppCutOff = totalPercentage;
-                final String adMobPercentMessage = "initAdPercentages mAdMobPercentage: " + adMobPercentage;
-                final String millennialPercentMessage = "initAdPercentages mMillennialMediaPercentage: " + millennialPercentage;
-                final String mobPartnerPercentMessage = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-                final String adZerkPercentMessage = "initAdPercentages mAdZerkPercentage: " + adZerkPercentage;
-                final String media152PercentMessage = "initAdPercentages mMedia152Percentage: " + media152Percentage;
-                final String leadBoltPercentMessage = "initAdPercentages mLeadBoltPercentage: " + leadBoltPercentage;
-                final String adIQuityPercentMessage = "initAdPercentages mAdIQuityPercentage: " + adIQuityPercentage;
-                final String amazonPercentMessage = "initAdPercentages mAmazonPercentage: " + amazonPercentage;
-                final String samsungPercentMessage = "initAdPercentages mSamsungAdHubPercentage: " + samsungAdHubPercentage;
-                final String appLovinPercentMessage = "initAdPercentages mAppLovinPercentage: " + appLovinPercentage;
-                final String startAppPercentMessage = "initAdPercentages mStartAppPercentage: " + startAppPercentage;
-                final String airpushPercentMessage = "initAdPercentages mAirpushPercentage: " + airpushPercentage;
-                final String staticAdPercentMessage = "initAdPercentages mStaticAdPercentage: " + staticAdPercentage;
-
-                final String adMobMessage = "initAdPercentages mAdMobCutOff: " + adMobCutOff;
-                final String millennialMessage = "initAdPercentages mMillennialMediaCutOff: " + millennialCutOff;
-                final String mobPartnerMessage = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-                final String adZerkMessage = "initAdPercentages mAdZerkCutOff: " + adZerkCutOff;
-                final String media152Message = "initAdPercentages mMedia152CutOff: " + media152CutOff;
-                final String leadBoltMessage = "initAdPercentages mLeadBoltCutOff: " + leadBoltCutOff;
-                final String adIQuityMessage = "initAdPercentages mAdIQuityCutOff: " + adIQuityCutOff;
-                final String amazonMessage = "initAdPercentages mAmazonCutOff: " + amazonCutOff;
-                final String samsungMessage = "initAdPercentages mSamsungAdHubCutOff: " + samsungAdHubCutOff;
-                final String appLovinMessage = "initAdPercentages mAppLovinCutOff: " + appLovinCutOff;
-                final String startAppMessage = "initAdPercentages mStartAppCutOff: " + startAppCutOff;
-                final String airpushMessage = "initAdPercentages mAirpushCutOff: " + airpushCutOff;
-                final String staticAdMessage = "initAdPercentages mStaticAdCutOff: " + staticAdCutOff;
             }
 
             // Tested in the same order the cut-offs were summed, so in the example draws 0..49 go

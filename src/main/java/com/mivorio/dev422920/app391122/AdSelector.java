@@ -43,42 +43,16 @@ final public class AdSelector {
     final int randomValue = (new Random()).nextInt(100);
 
     final int cap = 100;
-    final int baseValue = 0;
     // Any AdMob weight other than 100, including the starting -1, is forced to 100, so its cut-off
     // becomes 100 and every draw in 0..99 selects AdMob.
-    if (baseValue + adMobPercentage != cap) adMobPercentage= cap;
+    if (adMobPercentage != cap) adMobPercentage= cap;
 
     if (!percentagesInitialized) {
-      int totalPercentage = baseValue;
+      int totalPercentage = 0;
       totalPercentage += adMobPercentage;
       adMobCutOff = totalPercentage;
 
-      final String tapgagePercentMessage = "initAdPercentages mTapgagePercentage: " + tapgagePercentage;
-      final String mobPartnerPercentMessage = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-      final String appBrainPercentMessage = "initAdPercentages mAppBrainPercentage: " + appBrainPercentage;
-      final String adMobPercentMessage = "initAdPercentages mAdMobPercentage: " + adMobPercentage;
-      final String amazonPercentMessage = "initAdPercentages mAmazonPercentage: " + amazonPercentage;
-      final String samsungPercentMessage = "initAdPercentages mSamsungAdHubPercentage: " + samsungAdHubPercentage;
-      final String appLovinPercentMessage = "initAdPercentages mAppLovinPercentage: " + appLovinPercentage;
-      final String startAppPercentMessage = "initAdPercentages mStartAppPercentage: " + startAppPercentage;
-      final String airpushPercentMessage = "initAdPercentages mAirpushPercentage: " + airpushPercentage;
-      final String millennialPercentMessage = "initAdPercentages mMillennialMediaPercentage: " + millennialPercentage;
-      final String mobileCorePercentMessage = "initAdPercentages mMobileCorePercentage: " + mobileCorePercentage;
-      final String tapgageMessage = "initAdPercentages mTapgageCutOff: " + tapgageCutOff;
-      final String mobPartnerMessage = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-      final String appBrainMessage = "initAdPercentages mAppBrainCutOff: " + appBrainCutOff;
-      final String adMobMessage = "initAdPercentages mAdMobCutOff: " + adMobCutOff;
-      final String amazonMessage = "initAdPercentages mAmazonOff: " + amazonCutOff;
-      final String samsungMessage = "initAdPercentages mSamsungAdHubOff: " + samsungAdHubCutOff;
-      final String appLovinMessage = "initAdPercentages mAppLovinHubOff: " + appLovinCutOff;
-      final String startAppMessage = "initAdPercentages mStartAppCutOff: " + startAppCutOff;
-      final String airpushMessage = "initAdPercentages mAirpushCutOff: " + airpushCutOff;
-      final String millennialMessage = "initAdPercentages mMillennialMediaCutOff: " + millennialCutOff;
-      final String mobileCoreMessage = "initAdPercentages mMobileCoreCutOff: " + mobileCoreCutOff;
     }
-
-    final String randomValueMessage = "nRandomValue - " + randomValue;
-    final String samsungCutOffMessage = "mSamsungAdHubCutOff - " + samsungAdHubCutOff;
 
     if (randomValue < adMobCutOff) {
       // Created on the first pick and reused after that.
