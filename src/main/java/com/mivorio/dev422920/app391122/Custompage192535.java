@@ -275,10 +275,8 @@ public class Custompage192535 extends SherlockActivity {
 		// method; a missing method or a failing call is ignored.
 		if (webView != null) {
 			try {
-				Class[] noargs = new Class[0];
-				Method method = WebView.class.getMethod(methodName, noargs);
-				Object[] args = new Object[0];
-				method.invoke(webView, args);
+				Method method = WebView.class.getMethod(methodName);
+				method.invoke(webView);
 			} catch (NoSuchMethodException e) {
 			} catch (IllegalAccessException e) {
 			} catch (InvocationTargetException e) {

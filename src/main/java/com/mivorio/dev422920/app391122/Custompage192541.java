@@ -2,7 +2,6 @@ package com.mivorio.dev422920.app391122;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -54,10 +53,10 @@ public class Custompage192541 extends SherlockActivity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.custompage192541);
 	    
-		Analytics.init((Context) this);
+		Analytics.init(this);
 	    
 		if (actionBarStyle == -1)
-			actionBarStyle = ActionBarHelper.getActionBarStyle((Context) this);
+			actionBarStyle = ActionBarHelper.getActionBarStyle(this);
 		
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {

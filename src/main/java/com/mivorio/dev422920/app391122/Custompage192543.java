@@ -2,7 +2,6 @@ package com.mivorio.dev422920.app391122;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -57,9 +56,9 @@ public class Custompage192543 extends SherlockActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custompage192543);
-        Analytics.init((Context) this);
-        if (this.actionBarStyle == ((int) -1)) {
-            this.actionBarStyle = ActionBarHelper.getActionBarStyle((Context) this);
+        Analytics.init(this);
+        if (this.actionBarStyle == -1) {
+            this.actionBarStyle = ActionBarHelper.getActionBarStyle(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -462,7 +461,6 @@ public class Custompage192543 extends SherlockActivity {
                 } else {
                     // about:blank is replaced by a reload of the last URL this client routed.
                     view.loadUrl(lastUrl);
-                    lastUrl = lastUrl;
                 }
 
             } else {

@@ -76,10 +76,7 @@ public class Custompage192545 extends SherlockActivity
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null)
 		{
-			boolean gridView = false;
-			ActionBarHelper.GalleryHelper helper = galleryHelper;
-			String search = helper.lookup(this, "gallery");
-			ActionBarHelper.setupActionBar(actionBar, gridView, search);
+			ActionBarHelper.setupActionBar(actionBar, false, galleryHelper.lookup(this, "gallery"));
 			ActionBarHelper.applyStyle(actionBar, colorScheme);
 		}
 
@@ -155,8 +152,7 @@ public class Custompage192545 extends SherlockActivity
 			webView.loadUrl(getString(R.string.Custompage192545_webview_content));
 		
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-		AdViewUtils.AdViewListener listener = AdViewUtils.AdViewListener.NONE;
-		AdBanner.setup(this, contentLayout, listener);
+		AdBanner.setup(this, contentLayout, AdViewUtils.AdViewListener.NONE);
 		Bootstrap.start(this);
         }
 
@@ -209,8 +205,7 @@ public class Custompage192545 extends SherlockActivity
 		final ActionBar actionBar = getSupportActionBar();
 		ActionBarHelper.applyStyle(actionBar, colorScheme);
 		
-		String string = "Custom Page";
-		Analytics.startSession(this, string);
+		Analytics.startSession(this, "Custom Page");
 	}
 
 	@Override
@@ -337,10 +332,9 @@ public class Custompage192545 extends SherlockActivity
 		{
 			try
 			{
-				Class<?> webViewCls = WebView.class;
 				// getMethod finds only public methods, inherited ones included.
-				Method webViewMthd = webViewCls.getMethod(method);
-				webViewMthd.invoke(webView);
+				Method webViewMethod = WebView.class.getMethod(method);
+				webViewMethod.invoke(webView);
 			}
 			catch(NoSuchMethodException e){}
 			catch(IllegalAccessException e){}
@@ -393,8 +387,7 @@ public class Custompage192545 extends SherlockActivity
                 public final WebResourceResponse shouldInterceptRequest(WebView view, String url)
                 {
                         // null lets the WebView fetch the resource itself.
-                        WebResourceResponse result = super.shouldInterceptRequest(view, url);//Return null by default
-			return result;
+                        return super.shouldInterceptRequest(view, url);
                 }
                 
                 /**
@@ -510,7 +503,6 @@ public class Custompage192545 extends SherlockActivity
                     {
                             // about:blank is replaced by a reload of the last URL.
                             view.loadUrl(lastUrl);
-                            String tmp = lastUrl;
                     }
                     else
                     {

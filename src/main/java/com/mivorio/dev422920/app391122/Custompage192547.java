@@ -438,9 +438,8 @@ public class Custompage192547 extends SherlockActivity  {
     // Invokes a no-argument WebView method by name, ignoring failures where it is unavailable.
     private void callWebViewMethod(String name) {
         if (webView != null) {
-            Class webViewClass = WebView.class;
             try {
-                java.lang.reflect.Method method = webViewClass.getMethod(name);
+                java.lang.reflect.Method method = WebView.class.getMethod(name);
                 // Exceptions thrown inside the invoked method are swallowed too.
                 method.invoke(webView);
             } catch (NoSuchMethodException e) {

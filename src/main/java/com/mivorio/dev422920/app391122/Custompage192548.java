@@ -2,14 +2,12 @@ package com.mivorio.dev422920.app391122;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
@@ -142,8 +140,7 @@ public class Custompage192548 extends SherlockActivity {
 				webView.loadUrl(getString(R.string.Custompage192548_webview_content));
 			}
 
-	    View rootView = findViewById(R.id.contentLayout);
-			AdBanner.setup(this, (LinearLayout)rootView, AdViewUtils.AdViewListener.NONE);      
+			AdBanner.setup(this, (LinearLayout)findViewById(R.id.contentLayout), AdViewUtils.AdViewListener.NONE);      
     	
 		  Bootstrap.start(this);    	
     }
@@ -360,7 +357,6 @@ public class Custompage192548 extends SherlockActivity {
       		scheme = uri.getScheme();
       	}
       	
-        Context context = Custompage192548.this;
         // LinkUtils gets the first try; if it declines, the scheme checks below still run.
         if(LinkUtils.isHandledLink(url)) {
           if(LinkUtils.handleLink(Custompage192548.this,url)) {
@@ -441,7 +437,6 @@ public class Custompage192548 extends SherlockActivity {
 		         	lastUrl = url;
 		        } else {
 					    view.loadUrl(lastUrl);
-		         	String temp = lastUrl;
 		        }
 		        result = true;
           }

@@ -2,14 +2,12 @@ package com.mivorio.dev422920.app391122;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
@@ -134,8 +132,7 @@ public class Custompage192549 extends SherlockActivity {
 				webView.loadUrl(getString(R.string.Custompage192549_webview_content));
 			}
 
-	    View rootView = findViewById(R.id.contentLayout);
-			AdBanner.setup(this, (LinearLayout)rootView, AdViewUtils.AdViewListener.NONE);      
+			AdBanner.setup(this, (LinearLayout)findViewById(R.id.contentLayout), AdViewUtils.AdViewListener.NONE);      
     	
 		  Bootstrap.start(this);    	
     }
@@ -347,7 +344,6 @@ public class Custompage192549 extends SherlockActivity {
       		scheme = uri.getScheme();
       	}
       	
-        Context context = Custompage192549.this;
         // If LinkUtils declines a special URL, scheme handling still runs.
         if(LinkUtils.isHandledLink(url)) {
           if(LinkUtils.handleLink(Custompage192549.this,url)) {
@@ -426,7 +422,6 @@ public class Custompage192549 extends SherlockActivity {
 		         	lastUrl = url;
 		        } else {
 					    view.loadUrl(lastUrl);
-		         	String temp = lastUrl;
 		        }
 		        result = true;
           }
