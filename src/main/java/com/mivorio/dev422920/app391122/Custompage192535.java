@@ -290,7 +290,7 @@ public class Custompage192535 extends SherlockActivity {
 	 */
 
 	private int savedIndex = -1;
-	private boolean openInternally = true;
+	private boolean openExternally = true;
 	private boolean loading = false;
 
 	/* **********************************************************************
@@ -420,9 +420,9 @@ public class Custompage192535 extends SherlockActivity {
 					}
 				}
 			}
-			// openInternally is never changed here, so this branch always runs: asset URLs stay in
+			// openExternally is never changed here, so this branch always runs: asset URLs stay in
 			// the WebView and all others go to LinkUtils.openUrl.
-			if (openInternally) {
+			if (openExternally) {
 				try {
 					if (!URLUtil.isAssetUrl(url)) {
 						try {

@@ -35,7 +35,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class Custompage192542 extends SherlockActivity {
 
-    private static final ActionBarHelper.GalleryHelper iconLoader = new ActionBarHelper.GalleryHelper();
+    private static final ActionBarHelper.GalleryHelper galleryHelper = new ActionBarHelper.GalleryHelper();
     WebView webView;
     /**
      * -1 means no style has been resolved yet. onCreate fills it in once, and onStart reapplies it
@@ -62,7 +62,7 @@ public class Custompage192542 extends SherlockActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, iconLoader.lookup(this, "gallery"));
+            ActionBarHelper.setupActionBar(actionBar, false, galleryHelper.lookup(this, "gallery"));
             ActionBarHelper.applyStyle(actionBar, actionBarStyle);
         }
 

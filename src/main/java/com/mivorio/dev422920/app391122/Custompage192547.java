@@ -36,9 +36,9 @@ public class Custompage192547 extends SherlockActivity  {
 
 	WebView webView;
 
-    private static ActionBarHelper.GalleryHelper navigationHelper = new ActionBarHelper.GalleryHelper();
+    private static ActionBarHelper.GalleryHelper galleryHelper = new ActionBarHelper.GalleryHelper();
 
-    int themeId = -1;
+    int actionBarStyle = -1;
     private int savedIndex = -1;
 
     private boolean openExternally = true;
@@ -55,17 +55,17 @@ public class Custompage192547 extends SherlockActivity  {
         
         Analytics.init(this);
 
-        // A themeId of -1 means it has not been resolved yet, so the lookup runs only once per
-        // instance.
-        if (themeId == -1) {
-            themeId = ActionBarHelper.getActionBarStyle(this);
+        // An actionBarStyle of -1 means it has not been resolved yet, so the lookup runs only once
+        // per instance.
+        if (actionBarStyle == -1) {
+            actionBarStyle = ActionBarHelper.getActionBarStyle(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            String groupTitle = navigationHelper.lookup(this, "gallery");
+            String groupTitle = galleryHelper.lookup(this, "gallery");
             ActionBarHelper.setupActionBar(bar, false, groupTitle);
-            ActionBarHelper.applyStyle(bar, themeId);
+            ActionBarHelper.applyStyle(bar, actionBarStyle);
         }
 
         // The CookieSyncManager instance must exist before onPageFinished, onPause and onResume
@@ -228,8 +228,8 @@ public class Custompage192547 extends SherlockActivity  {
                     // a toast appears and the URL is still consumed.
                     if (scheme.equals("tel")) {
                         try {
-                            Intent sendIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                            startActivity(sendIntent);
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                            startActivity(intent);
                             lastUrl = url;
                             return true;
                         }
@@ -239,8 +239,8 @@ public class Custompage192547 extends SherlockActivity  {
                         }
                     } else if (scheme.equals("mailto") || scheme.equals("geo") || scheme.equals("market")) {
                         try {
-                            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            startActivity(sendIntent);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(intent);
                             lastUrl = url;
                             return true;
                         }
@@ -251,8 +251,8 @@ public class Custompage192547 extends SherlockActivity  {
                         }
                     } else if (scheme.equals("vnd.youtube")) {
                         try {
-                            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            startActivity(sendIntent);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(intent);
                             lastUrl = url;
                             return true;
                         }
@@ -332,7 +332,7 @@ public class Custompage192547 extends SherlockActivity  {
         super.onStart();
         // The ad and analytics sessions are paired with the calls in onStop.
         AdBanner.onStart(this);
-        ActionBarHelper.applyStyle(getSupportActionBar(), themeId);
+        ActionBarHelper.applyStyle(getSupportActionBar(), actionBarStyle);
         Analytics.startSession(this, "Custom Page");
     }
 

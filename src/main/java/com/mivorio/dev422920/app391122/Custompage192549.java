@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
  * view, and ads, analytics and cookie sync follow the lifecycle.
  */
 public class Custompage192549 extends SherlockActivity {
-	private static ActionBarHelper.GalleryHelper settingsStore = new ActionBarHelper.GalleryHelper();
+	private static ActionBarHelper.GalleryHelper galleryHelper = new ActionBarHelper.GalleryHelper();
 
     
   WebView webView;
@@ -67,7 +67,7 @@ public class Custompage192549 extends SherlockActivity {
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, settingsStore.lookup(this, "gallery"));
+			ActionBarHelper.setupActionBar(actionBar, false, galleryHelper.lookup(this, "gallery"));
 			ActionBarHelper.applyStyle(actionBar, actionBarStyle);
 		}
     	
@@ -105,7 +105,7 @@ public class Custompage192549 extends SherlockActivity {
       webView.setDownloadListener(new DownloadListener() {			
 				@Override
 				public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
-				    long l) {
+				    long contentLength) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setDataAndType(Uri.parse(url), mimetype);
@@ -355,8 +355,8 @@ public class Custompage192549 extends SherlockActivity {
   				// Opens the dialer without calling; with no dialer, a toast appears.
   				if (scheme.equals("tel")) {
   					try {
-  						Intent actionView = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-  						startActivity(actionView);
+  						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+  						startActivity(intent);
   						lastUrl = url;
   					} catch (Exception e) {
   						Toast.makeText(getApplicationContext(), R.string.dialer_not_available, Toast.LENGTH_SHORT).show();
@@ -364,8 +364,8 @@ public class Custompage192549 extends SherlockActivity {
   					return result;
   				} else if (scheme.equals("mailto") || scheme.equals("geo") || scheme.equals("market")) {
   					try {
-  						Intent popupIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-  						startActivity(popupIntent);
+  						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+  						startActivity(intent);
   						lastUrl = url;
   					} catch (Exception e) {
   						view.loadUrl(url);
@@ -376,8 +376,8 @@ public class Custompage192549 extends SherlockActivity {
   					return result;
   				} else if (scheme.equals("vnd.youtube")) {
   					try {
-  						Intent popupIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-  						startActivity(popupIntent);
+  						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+  						startActivity(intent);
   						lastUrl = url;
   					} catch (Exception e) {
   						view.loadUrl(url);
