@@ -83,7 +83,7 @@ public class Custompage192535 extends SherlockActivity {
 				"/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Enable plugin support
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// The four zoom and viewport settings all follow one flag, which is true in this class.

@@ -75,7 +75,7 @@ public class Custompage192539 extends SherlockActivity {
     webView.getSettings().setDatabasePath(databasePath);
     webView.getSettings().setDomStorageEnabled(true);
     // setPluginState exists only from API 8, hence the version guard.
-    if (Build.VERSION.SDK_INT > 7) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
       webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     }
     // One flag drives all four zoom and viewport settings, so they always switch on or off

@@ -82,7 +82,7 @@ public class Custompage192540 extends SherlockActivity {
 	    webView.getSettings().setDomStorageEnabled(true);
 	    
 		// setPluginState only exists from API level 8, so older devices skip it.
-		if(Build.VERSION.SDK_INT > 7)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		
 		//make zoom controls work

@@ -102,7 +102,7 @@ public class Custompage192545 extends SherlockActivity
 		webView.getSettings().setDatabasePath(dbFilePath);
 
 		webView.getSettings().setDomStorageEnabled(true);
-		if(Build.VERSION.SDK_INT > 7)//Set plugin (flash) state
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)//Set plugin (flash) state
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);//Not available in API 7
 
 		//Zoom configuration

@@ -87,7 +87,7 @@ public class Custompage192546 extends SherlockActivity  {
         webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
         // setPluginState is applied only above API level 7.
-        if (android.os.Build.VERSION.SDK_INT > 7) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // All four zoom and viewport settings follow zoomEnabled, so changing that one flag

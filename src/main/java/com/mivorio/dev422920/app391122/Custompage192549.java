@@ -92,7 +92,7 @@ public class Custompage192549 extends SherlockActivity {
       webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
       webView.getSettings().setDomStorageEnabled(true);      
       // PluginState is available from API level 8 on.
-      if (Build.VERSION.SDK_INT > 7) {        
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {        
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
       }      
       webView.getSettings().setBuiltInZoomControls(zoomEnabled);
